@@ -2589,7 +2589,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 				info.port_ = server_.getPort();
 			}
 			else {
-				info.p2p_id_ = server_.getServerId();
+				info.p2p_id_ = server_.getP2pServerId();
 			}
 
 			if ( (server_.getServerType() != 1)
