@@ -2,5 +2,22 @@ package com.ralleto.platform;
 
 import android.support.v7.app.AppCompatActivity;
 
+import com.ralleto.platform.android.NuApplication;
+import com.ralleto.util.Toolkit;
+
 public class BaseActivity extends AppCompatActivity {
+
+	/**
+	 * The name of the camera this screen was opened for, from the "ServerIndex", "CameraIndex"
+	 * and "MyViewSeverIndex" extras.
+	 */
+	protected String getCameraName() {
+		NuApplication app = (NuApplication) getApplication();
+		int camera_index = getIntent().getIntExtra("CameraIndex", 0);
+		if (Toolkit.loginFromMyView) {
+			Toolkit.getMyViewServerAndCamera(app, getIntent().getIntExtra("MyViewSeverIndex", 0), camera_index);
+			return Toolkit.streamingHandle.GetName();
+		}
+		return app.serverList.get(getIntent().getIntExtra("ServerIndex", 0)).getCameraInfo(camera_index).GetName();
+	}
 }

@@ -1,6 +1,20 @@
 package com.ralleto.platform.android.app;
 
+import android.os.Bundle;
+import android.widget.TextView;
+
 import com.ralleto.platform.BaseActivity;
 
+/**
+ * The playback menu: shows the camera it was opened for.
+ */
 public class PlaybackMenuActivity extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView name = new TextView(this);
+		name.setText(getCameraName());
+		setContentView(name);
+	}
 }
