@@ -52,7 +52,7 @@ public class Vector2D {
 	}
 
 	/**
-	 * The angle that turns b onto a, in (-pi, pi].
+	 * The angle that turns b onto a: the difference of their directions, in (-2 pi, 2 pi).
 	 */
 	public static float getSignedAngleBetween(Vector2D a, Vector2D b) {
 		return (float) (Math.atan2(a.y, a.x) - Math.atan2(b.y, b.x));
