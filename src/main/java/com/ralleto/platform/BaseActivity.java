@@ -1,6 +1,7 @@
 package com.ralleto.platform;
 
 import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
 
 import com.ralleto.platform.android.NuApplication;
 import com.ralleto.util.Toolkit;
@@ -19,5 +20,12 @@ public class BaseActivity extends AppCompatActivity {
 			return Toolkit.streamingHandle.GetName();
 		}
 		return app.serverList.get(getIntent().getIntExtra("ServerIndex", 0)).getCameraInfo(camera_index).GetName();
+	}
+
+	/** Shows the name of the camera this screen was opened for as its content. */
+	protected void showCameraName() {
+		TextView name = new TextView(this);
+		name.setText(getCameraName());
+		setContentView(name);
 	}
 }

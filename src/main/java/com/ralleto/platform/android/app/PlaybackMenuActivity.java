@@ -1,7 +1,6 @@
 package com.ralleto.platform.android.app;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.ralleto.platform.BaseActivity;
 
@@ -13,8 +12,6 @@ public class PlaybackMenuActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TextView name = new TextView(this);
-		name.setText(getCameraName());
-		setContentView(name);
+		showCameraName();
 	}
 }
