@@ -866,6 +866,7 @@ public class NuApplication extends Application {
 	}
 
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
+	    req.setTag(tag);
 	    getRequestQueue().add(req);
 	}
 

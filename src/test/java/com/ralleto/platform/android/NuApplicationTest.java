@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -253,11 +254,17 @@ public class NuApplicationTest {
 			waitUntil(() -> reply[0] != null);
 			assertEquals("pong", reply[0]);
 
-			StringRequest tagged = new StringRequest(Request.Method.GET, url, response -> fail(), null);
-			tagged.setTag("live");
+			String[] tagged_reply = new String[1];
+			StringRequest tagged = new StringRequest(Request.Method.GET, url, response -> tagged_reply[0] = response, error -> tagged_reply[0] = "error");
 			app().addToRequestQueue(tagged, "live");
 			app().cancelPendingRequests("live");
 			assertTrue(tagged.isCanceled());
+			reply[0] = null;
+			app().addToRequestQueue(new StringRequest(Request.Method.GET, url, response -> reply[0] = response, null));
+			waitUntil(() -> reply[0] != null);
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(tagged_reply[0]);
 		} finally {
 			http.stop(0);
 		}

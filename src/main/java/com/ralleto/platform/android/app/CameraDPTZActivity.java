@@ -2302,8 +2302,8 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 
 		if (recorder_ != null && recorder_.getState() == AudioRecord.STATE_INITIALIZED) { 
 			is_recording_ = true;
-			(new RecordPlayThread()).start();
 			Toolkit.talkEnable = true; 
+			(new RecordPlayThread()).start();
 		} else {
 			int talk_result = 0;
 			// If the camera's sample rate is not in talk_support_samplerate_, the dialog names the
