@@ -112,8 +112,8 @@ public class CameraStreamingHandle {
 	}
 
 	/**
-	 * Hands a frame to the packet listeners and to the GL renderer made for this camera. The first frame after the
-	 * GL view was stopped resumes it.
+	 * Hands a frame to the packet listeners and to the GL renderer made for this camera, and then to the current
+	 * preview too unless it is already one of the listeners. The first frame after the GL view was stopped resumes it.
 	 */
 	public void onFrame(Bitmap frame) {
 		PacketEvent event = new PacketEvent(frame, 0, null);
@@ -123,6 +123,9 @@ public class CameraStreamingHandle {
 		if (renderer == null || renderer.getHandle() != this)
 			return;
 		renderer.update(frame);
+		DPTZPreviewView preview = preview_;
+		if (preview != null && !packet_listeners.contains(preview))
+			preview.PacketReceive(this, event);
 		if (gL_surface_view_in_stop_state_) {
 			final GLSurfaceView view = gl_surface_view_;
 			gL_surface_view_in_stop_state_ = false;

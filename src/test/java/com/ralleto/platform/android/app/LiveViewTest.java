@@ -132,12 +132,11 @@ public class LiveViewTest {
 		assertEquals(1f, (float) ReflectionHelpers.getField(renderer, "scale_"), 0f);
 	}
 
-	/** J15: the preview, which gets frames once a camera switch registered it as a listener. */
+	/** J15: the preview, which gets the frames of the camera the screen opens with. */
 	@Test
 	public void pinchOnStreamingPreviewZoomsItAndDoubleTapRestores() throws Exception {
 		addServer("Office", 5150, "admin", "S1");
 		CameraDPTZActivity live = open(0);
-		swipe(live, 1000, 300, 20);
 		DPTZPreviewView preview = live.findViewById(R.id.camera_dptz_view02);
 		waitUntil(() -> preview.is_streaming_);
 		pinch(preview::dispatchTouchEvent, 2000);
