@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * Keeps the cameras of a logged-in server connected: starts the stream of each camera at status 4, passes its
- * frames on while it streams (status 3), and stops the ones at status 1. Ends when the server logs out.
+ * frames on while it streams (status 3), and stops the ones at status 1. Ends when the server logs out, or when
+ * interrupted.
  */
 public class ServerHelper extends Thread {
 	protected final NuApplication app;
@@ -50,10 +51,13 @@ public class ServerHelper extends Thread {
 				break;
 			}
 		}
-		if (app.getServerHelper() == this)
-			app.setServerHelper(null);
-		if (app.getMyViewServerHelper() == this)
-			app.setMyViewServerHelper(null);
+		// Atomic with a login that sets a new helper meanwhile.
+		synchronized (app) {
+			if (app.getServerHelper() == this)
+				app.setServerHelper(null);
+			if (app.getMyViewServerHelper() == this)
+				app.setMyViewServerHelper(null);
+		}
 	}
 
 	private void serve(ServerManager server_manager, CameraStreamingHandle handle) {

@@ -26,6 +26,12 @@ import java.util.LinkedHashSet;
  */
 public class ServerListActivity extends BaseActivity {
 
+	/** The message of each NuApplication.Errorcode_* code, at index code - 1. */
+	private static final int[] ERROR_MESSAGES = { R.string.msg_error_out_of_quota, R.string.msg_error_server_connection_lost,
+			R.string.msg_error_camera_list_updated, R.string.msg_error_account_modified,
+			R.string.msg_error_service_network_setting_changed, R.string.msg_error_connection_timeout,
+			R.string.msg_error_server_updated, R.string.msg_error_recording_server_connection_lost };
+
 	private NuApplication app_;
 	private ArrayAdapter<String> adapter_;
 
@@ -33,6 +39,7 @@ public class ServerListActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app_ = (NuApplication) getApplication();
+		Toolkit.deviceType = getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 1 : 0;
 		app_.loadServerDefaultLayoutCfg();
 		adapter_ = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		ListView list = new ListView(this);
@@ -47,6 +54,10 @@ public class ServerListActivity extends BaseActivity {
 			}
 		});
 		setContentView(list);
+		// popToRootActivity tells why it came back.
+		int errorcode = getIntent().getIntExtra("Errorcode", 0);
+		if (errorcode > 0 && errorcode <= ERROR_MESSAGES.length)
+			showMessage(ERROR_MESSAGES[errorcode - 1]);
 	}
 
 	@Override
@@ -68,6 +79,10 @@ public class ServerListActivity extends BaseActivity {
 	}
 
 	private void logoutAll() {
+		// The helpers the app holds end here: their servers may log straight back in before they would see it.
+		for (Thread helper : new Thread[] { app_.getServerHelper(), app_.getMyViewServerHelper() })
+			if (helper != null)
+				helper.interrupt();
 		try {
 			if (Toolkit.loginFromMyView)
 				Toolkit.logoutMyView();
@@ -82,7 +97,7 @@ public class ServerListActivity extends BaseActivity {
 	private void loginServer(int index) {
 		RemoteServer server = app_.serverList.get(index);
 		if (server.login(app_.serverManager) != 0) {
-			showLoginFailed();
+			showMessage(R.string.msg_login_failed);
 			return;
 		}
 		ServerHelper helper = new ServerHelper(app_, server);
@@ -111,7 +126,7 @@ public class ServerListActivity extends BaseActivity {
 			}
 		}
 		if (!logged_in) {
-			showLoginFailed();
+			showMessage(R.string.msg_login_failed);
 			return;
 		}
 		MyViewServerHelper helper = new MyViewServerHelper(app_);
@@ -131,7 +146,7 @@ public class ServerListActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	private void showLoginFailed() {
-		new AlertDialog.Builder(this).setMessage(R.string.msg_login_failed).setPositiveButton(R.string.msg_ok, null).show();
+	private void showMessage(int message) {
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.msg_ok, null).show();
 	}
 }

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -166,6 +167,7 @@ public class ControlsTest {
 	public void gridLayoutButtonSavesDefaultLayoutAndGoesBackButLayoutOneStays() throws Exception {
 		addServer("Office", 5150, "admin", "S1");
 		open(0);
+		assertEquals(View.GONE, live.findViewById(R.id.camear_grid_layout06).getVisibility());
 		click(R.id.camear_grid_layout01);
 		assertFalse(live.isFinishing());
 		assertEquals("5", app().serverDefaultLayoutList.get(0));
@@ -174,6 +176,17 @@ public class ControlsTest {
 		assertNotEquals(3, camera.GetCameraStatus());
 		app().loadServerDefaultLayoutCfg();
 		assertEquals(List.of("3"), app().serverDefaultLayoutList);
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletShowsLayoutSixAndSavesIt() throws Exception {
+		addServer("Office", 5150, "admin", "S1");
+		open(0);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.camear_grid_layout06).getVisibility());
+		click(R.id.camear_grid_layout06);
+		app().loadServerDefaultLayoutCfg();
+		assertEquals(List.of("6"), app().serverDefaultLayoutList);
 	}
 
 	@Test

@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import com.dlink.dviewcam2.R;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.platform.android.NuApplication;
 import com.ralleto.util.Toolkit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J0: the launcher, its taps and their logins. Also README's start command. */
@@ -68,6 +70,37 @@ public class StartAppTest {
 		assertEquals("Warehouse", text(live, R.id.dptz_camera_name));
 		assertEquals("1 / 2", text(live, R.id.cameracount_textview));
 		waitUntil(() -> Toolkit.streamingHandle.GetCameraStatus() == 3);
+	}
+
+	@Test
+	public void tappingAgainAfterBackLeavesOnlyTheNewestHelper() throws Exception {
+		addServer("Office", 5150, "admin", "S1");
+		addServer("Depot", 5160, "admin", "S5");
+		app().myViewServerInfoList.add(myView("Entrances", "S5", 2, 1, "S1", 1, 1));
+		ServerListActivity launcher = launcher();
+		for (int row : new int[] { 0, 2 }) {
+			Thread[] helpers = new Thread[2];
+			for (int i = 0; i < 2; i++) {
+				tap(launcher, row);
+				helpers[i] = row == 0 ? app().getServerHelper() : app().getMyViewServerHelper();
+				next(launcher, CameraDPTZActivity.class).onBackPressed();
+			}
+			helpers[0].join(2000);
+			assertFalse(helpers[0].isAlive());
+			assertTrue(helpers[1].isAlive());
+		}
+	}
+
+	@Test
+	public void popToRootTellsTheLauncherWhy() throws Exception {
+		addServer("Office", 5150, "admin", "S1");
+		ServerListActivity launcher = launcher();
+		tap(launcher, 0);
+		CameraDPTZActivity live = next(launcher, CameraDPTZActivity.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		NuApplication.popToRootActivity(NuApplication.Errorcode_Server_Connection_Lost);
+		next(live, ServerListActivity.class);
+		assertEquals(app().getString(R.string.msg_error_server_connection_lost), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private static String text(CameraDPTZActivity activity, int id) {
