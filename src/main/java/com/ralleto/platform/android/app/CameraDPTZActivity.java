@@ -87,7 +87,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 	private final static int AUDIO_DISABLE = 2;
 	/**
 	 * Static, so it is shared with the dialog fragment. True while an UpdateIO poll thread should
-	 * run, and checked before starting another. Camera switches and back press clear it.
+	 * run, and checked before starting another. Camera switches, back press and destroy clear it.
 	 */
 	private static boolean querry_io_flag_ = false;
 	private boolean camera_audio_support_ = true;
@@ -282,6 +282,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();		
+		querry_io_flag_ = false;
 		app_.resetCurrentActivity(this);
 	}
 
@@ -1718,9 +1719,9 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 	 * 3, so the loop can spin for as long as the camera stays in any other state.
 	 */
 	private void SetAudioThread(final int sleepTime){
+		set_audio_in_progress_ = true;
 		new Thread(new Runnable(){
 			public void run() {
-				set_audio_in_progress_ = true;
 				int error_code = -1;
 				
 		    	while(error_code != 0){
@@ -1803,6 +1804,8 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		querry_io_thread_ = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					// Its own status, so a DO click on the UI thread never reads one this thread wrote.
+					NpDIOStatus io_status_ = new NpDIOStatus();
 					NpSubDevice io_input_device = null;
 					NpSubDevice io_output_device = null;
 					NpSubDeviceExt io_input_ext_device = null;
@@ -2315,6 +2318,8 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 				ShowTalkFailDialog(audio_format.m_sampleRate);	
 			}
 			else ShowTalkFailDialog(0);
+			if (recorder_ != null)
+				recorder_.release();
 			((ImageButton) findViewById(R.id.tab_button_talk)).setBackgroundResource(R.drawable.talk_off_button); 
 		}					
 	}
@@ -2372,7 +2377,8 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 	/**
 	 * Reads camera_rec_buf_size_ bytes per pass and sends them. It stops on a send error, or when
 	 * is_recording_ or Toolkit.talkEnable is cleared by a camera switch, back press or the talk
-	 * button. It then stops the recorder and disables talk on the server.
+	 * button. It then stops and releases the recorder, disables talk on the server and clears
+	 * Toolkit.talkEnable.
 	 */
 	private class RecordPlayThread extends Thread {
 		@Override
@@ -2395,12 +2401,21 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 				}
 
 				recorder_.stop();
+				final AudioRecord recorder = recorder_;
 				if(Toolkit.loginFromMyView)
 	    			app_.serverManagerList.get(server_.getServerManagerIndex()).DisableTalk();   
 	    		else
 	    			app_.serverManager.DisableTalk();
 				is_recording_ = false;
-				((ImageButton) findViewById(R.id.tab_button_talk)).setBackgroundResource(R.drawable.talk_off_button);
+				Toolkit.talkEnable = false;
+				// Released on the UI thread, so the talk button's own stop never meets a released
+				// recorder.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						recorder.release();
+						((ImageButton) findViewById(R.id.tab_button_talk)).setBackgroundResource(R.drawable.talk_off_button);
+					}
+				});
 			} catch (Throwable t) { }
 		}
 	}

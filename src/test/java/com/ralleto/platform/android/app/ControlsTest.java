@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.view.menu.MenuBuilder;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -104,6 +106,8 @@ public class ControlsTest {
 		assertNotEquals("talk disabled", 0, app().serverManager.SendAudioPacket(new byte[320], 320));
 		waitUntil(() -> !(Boolean) ReflectionHelpers.getField(live, "is_recording_"));
 		assertEquals(sent, nvr.talkBytes);
+		AudioRecord recorder = ReflectionHelpers.getField(live, "recorder_");
+		waitUntil(() -> recorder.getState() == AudioRecord.STATE_UNINITIALIZED);
 	}
 
 	@Test
@@ -234,6 +238,24 @@ public class ControlsTest {
 		assertEquals(0, other.ControlDigitalOutput(id, 0));
 		waitUntil(() -> row(siren, R.id.dotextView, R.id.doImageButton).equals("Siren off"));
 		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void ioPollEndsWithTheScreenLeftByHomeAndRunsAgainOnTheNextOne() throws Exception {
+		addServer("Office", 5150, "admin", "S1");
+		ServerListActivity launcher = launcher();
+		tap(launcher, 0);
+		ActivityController<CameraDPTZActivity> screen = Robolectric.buildActivity(CameraDPTZActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+		live = screen.get();
+		clickMenu(R.string.msg_io_device);
+		Thread poll = ReflectionHelpers.getField(live, "querry_io_thread_");
+		live.onOptionsItemSelected(new RoboMenuItem(R.id.menu_home_btn));
+		screen.pause().stop().destroy();
+		poll.join(10000);
+		assertFalse(poll.isAlive());
+		open(0);
+		clickMenu(R.string.msg_io_device);
+		assertNotNull(ReflectionHelpers.getField(live, "querry_io_thread_"));
 	}
 
 	@Test
