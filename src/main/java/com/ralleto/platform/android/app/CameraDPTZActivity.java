@@ -379,7 +379,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		if (!Toolkit.gotoSingleCameraByLayout)
 			menu.findItem(R.id.menu_home_btn).setVisible(false);
 
-		if (NuApplication.packageType == 9)
+		if (NuApplication.packageType == NuApplication.SEAGATE_SURVEILLANCE)
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
 		else
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#333333")));
@@ -506,7 +506,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		// This returns the item that represents the submenu itself, which gets the overflow icon.
 		MenuItem mi = sub_menu.getItem();
 
-		if (NuApplication.packageType == 9)
+		if (NuApplication.packageType == NuApplication.SEAGATE_SURVEILLANCE)
 			mi.setIcon(R.drawable.abc_ic_menu_moreoverflow_mtrl_alpha);
 		else
 			mi.setIcon(R.drawable.abc_ic_menu_moreoverflow_mtrl_alpha);
@@ -958,7 +958,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 			cameracount_view.setText((camera_index_ + 1) +" / "+ server_.cameraSize());
 		}
 		
-		if(NuApplication.packageType == 9)
+		if(NuApplication.packageType == NuApplication.SEAGATE_SURVEILLANCE)
 			preview_.setBackgroundColor(Color.parseColor("#EEEEEE"));					
 	}
 
@@ -1340,7 +1340,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		gl_renderer_.setTranslation(0f, 0f, null);
 		gl_renderer_.update(null);
 
-		if (NuApplication.packageType == 9)
+		if (NuApplication.packageType == NuApplication.SEAGATE_SURVEILLANCE)
 			preview_.setBackgroundColor(Color.parseColor("#EEEEEE"));		
 		
 		streaming_handle_.SetCameraStatus(1);
@@ -1450,7 +1450,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		gl_renderer_.setTranslation(0f, 0f, null);
 		gl_renderer_.update(null);
 
-		if (NuApplication.packageType == 9)
+		if (NuApplication.packageType == NuApplication.SEAGATE_SURVEILLANCE)
 			preview_.setBackgroundColor(Color.parseColor("#EEEEEE"));		
 
 		camera_index_ = camera_index_ + 1;
@@ -1615,7 +1615,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
  				app_.serverManagerList.get(server_.getServerManagerIndex()).GetDeviceCapability(streaming_handle_.GetCameraNpID(), caps);
  			else
  				app_.serverManager.GetDeviceCapability(streaming_handle_.GetCameraNpID(), caps);
-			Boolean talk_enable = caps.IsSupported(2);
+			Boolean talk_enable = caps.IsSupported(NpDeviceCapability.TALK);
 			if (talk_enable) {
 				if (Toolkit.talkEnable)
 					talk_button.setBackgroundResource(R.drawable.talk_on_button);
@@ -2282,10 +2282,10 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 			channel_config = AudioFormat.CHANNEL_IN_STEREO;
 			channelCount = 2;
 		} else if (audio_format.m_channels == 4) {
-			channel_config = 204;
+			channel_config = AudioFormat.CHANNEL_OUT_QUAD;
 			channelCount = 4;
 		} else {
-			channel_config = 1052;
+			channel_config = AudioFormat.CHANNEL_OUT_SURROUND;
 			channelCount = 1;
 		}
 		
