@@ -37,10 +37,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dlink.dviewcam2.R;
@@ -290,7 +287,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Reads the system auto-rotate switch. 1 means on.
-		boolean autoRotateOn = (android.provider.Settings.System.getInt(getContentResolver(),
+		boolean autoRotateOn = (Settings.System.getInt(getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 0) == 1);
 		
 		if(autoRotateOn){
@@ -323,7 +320,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 			Point point= new Point();    		
     		getWindowManager().getDefaultDisplay().getSize(point);
     		// Orientation comes from the actual display size, not the configuration.
-    		Toolkit.isPortrait  = (point.y > point.x) ? true : false;    			
+    		Toolkit.isPortrait  = point.y > point.x;    			
     		page_sensitive_ = point.x/10;    		
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);			
@@ -336,7 +333,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		}else{
 			Point point= new Point();    		
 			getWindowManager().getDefaultDisplay().getSize(point);
-			Toolkit.isPortrait  = (point.y > point.x) ? true : false;
+			Toolkit.isPortrait  = point.y > point.x;
 			// Example: a width of 1920 gives 38 px for pan and 192 px for a swipe.
 			touch_sensitive_unit_ = point.x/50;
 			page_sensitive_ = point.x/10;
@@ -353,13 +350,13 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 			// Once the activity is no longer in front the chain stops, until ResetHideTimer starts
 			// it again.
 			if (!app_in_front_) return;
-			( (TextView)findViewById(R.id.dptz_textview) ).setVisibility(View.GONE);
-			( (TextView)findViewById(R.id.dptz_camera_name) ).setVisibility(View.GONE);
-			( (LinearLayout)findViewById(R.id.camera_dptz_toolbar_layout) ).setVisibility(View.GONE);
-			( (HorizontalScrollView)findViewById(R.id.camera_dptz_scroll_view) ).setVisibility(View.GONE);
-			( (LinearLayout)findViewById(R.id.camera_layout) ).setVisibility(View.GONE);
-			( (ImageView)findViewById(R.id.camera_dptz_toolbar_left) ).setVisibility(View.GONE);
-			( (ImageView)findViewById(R.id.camera_dptz_toolbar_right) ).setVisibility(View.GONE);
+			findViewById(R.id.dptz_textview).setVisibility(View.GONE);
+			findViewById(R.id.dptz_camera_name).setVisibility(View.GONE);
+			findViewById(R.id.camera_dptz_toolbar_layout).setVisibility(View.GONE);
+			findViewById(R.id.camera_dptz_scroll_view).setVisibility(View.GONE);
+			findViewById(R.id.camera_layout).setVisibility(View.GONE);
+			findViewById(R.id.camera_dptz_toolbar_left).setVisibility(View.GONE);
+			findViewById(R.id.camera_dptz_toolbar_right).setVisibility(View.GONE);
 			TextView cameracount_view = (TextView)findViewById(R.id.cameracount_textview);
 			getSupportActionBar().hide();
 			cameracount_view.setVisibility(View.GONE);			
@@ -617,7 +614,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
     		// from the DOWN point kept in first_point_without_reset_, which the double-tap reset
     		// does not clear.
     		if( (scale_ == 1 || scale_ == 0) && !multi_touch_){
-	    		int direction = Toolkit.getDirection(((float)motion_event.getX() - first_point_without_reset_.x), ((float)motion_event.getY() - first_point_without_reset_.y), page_sensitive_);
+	    		int direction = Toolkit.getDirection(motion_event.getX() - first_point_without_reset_.x, motion_event.getY() - first_point_without_reset_.y, page_sensitive_);
 	    		if( (direction & 1) != 0){
 	    			if( !server_.isLogout && scale_ == 1f)
 	    				PreviousCamera();
@@ -731,7 +728,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
     		// pinch is active. Bit 1 of the direction goes to PreviousCamera and bit 4 to
     		// NextCamera. The threshold is page_sensitive_.
     		if( (scale == 1 || scale == 0) && !multi_touch_){
-	    		int direction = Toolkit.getDirection(((float)motion_event.getX() - first_point_without_reset_.x), ((float)motion_event.getY() - first_point_without_reset_.y), page_sensitive_);
+	    		int direction = Toolkit.getDirection(motion_event.getX() - first_point_without_reset_.x, motion_event.getY() - first_point_without_reset_.y, page_sensitive_);
 	    		if( (direction & 1) != 0){
 	    			if( !server_.isLogout)
 	    				PreviousCamera();
@@ -881,7 +878,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 
 		Point point= new Point();    		
 		getWindowManager().getDefaultDisplay().getSize(point);
-		Toolkit.isPortrait  = (point.y > point.x) ? true : false;
+		Toolkit.isPortrait  = point.y > point.x;
 		touch_sensitive_unit_ = point.x/50;
 		page_sensitive_ = point.x/10;    		
 
@@ -904,7 +901,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
         gl_surface_view_.setEGLContextClientVersion(2);
 		gl_renderer_ = new GLFrameRenderer(gl_surface_view_, context_, server_, streaming_handle_);
 
-		gl_renderer_ = (CameraStreamingHandle.gl_frame_renderer_ = gl_renderer_);
+		CameraStreamingHandle.gl_frame_renderer_ = gl_renderer_;
 		gl_surface_view_.setRenderer(gl_renderer_);
 		CameraStreamingHandle.gl_surface_view_ = gl_surface_view_;
 		// Frames are drawn only when a render is requested, not continuously.
@@ -948,7 +945,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		}
 
 		if(Toolkit.deviceType != 1)
-			((ImageButton) findViewById(R.id.camear_grid_layout06)).setVisibility(View.GONE);
+			findViewById(R.id.camear_grid_layout06).setVisibility(View.GONE);
 
 		TextView cameracount_view = (TextView)findViewById(R.id.cameracount_textview);
 		if(Toolkit.loginFromMyView) {
@@ -1105,12 +1102,12 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 			public void onClick(View v) {
 				// Talk off → on needs the microphone permission first. On → off stops the recorder
 				// and disables talk on the server.
-				if (Toolkit.talkEnable != true) {
+				if (!Toolkit.talkEnable) {
 					if (VerifyStoragePermissions()) {
 						handleAudioOn();
 					}
 				} else {
-					((ImageButton) findViewById(R.id.tab_button_talk)).setBackgroundResource(R.drawable.talk_off_button);
+					findViewById(R.id.tab_button_talk).setBackgroundResource(R.drawable.talk_off_button);
 					Toolkit.talkEnable = false;
 					if (recorder_ != null)
 						recorder_.stop();
@@ -1244,9 +1241,6 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 					audio_status_ = AUDIO_OFF;
 		    		SetAudioThread(500);
 				}
-				
-				server_.getServerType();
-
 			}
 		});
 
@@ -1320,8 +1314,6 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 
 		streaming_handle_.SetCameraStatus(1);
 
-		// Holds the handle being left.
-		CameraStreamingHandle old_handle = streaming_handle_;
 		if( Toolkit.loginFromMyView) {
 			if( server_.getServerType() == 5 ) {
 				server_.removeMyViewPacketListener(camera_index_, preview_, streaming_handle_.GetCameraNpIDExt());
@@ -1431,7 +1423,6 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		querry_io_flag_ = false;  //stop timer thread
 
 		streaming_handle_.SetCameraStatus(1);
-		CameraStreamingHandle old_handle = streaming_handle_;
 		if( Toolkit.loginFromMyView) {
 			if( server_.getServerType() == 5 ) {
 				server_.removeMyViewPacketListener(camera_index_, preview_, streaming_handle_.GetCameraNpIDExt());
@@ -1615,7 +1606,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
  				app_.serverManagerList.get(server_.getServerManagerIndex()).GetDeviceCapability(streaming_handle_.GetCameraNpID(), caps);
  			else
  				app_.serverManager.GetDeviceCapability(streaming_handle_.GetCameraNpID(), caps);
-			Boolean talk_enable = caps.IsSupported(NpDeviceCapability.TALK);
+			boolean talk_enable = caps.IsSupported(NpDeviceCapability.TALK);
 			if (talk_enable) {
 				if (Toolkit.talkEnable)
 					talk_button.setBackgroundResource(R.drawable.talk_on_button);
@@ -1774,7 +1765,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
 		CameraStreamingHandle camera_info_;
 		for (int i=0; i< server_.getCameraStreamingHandleVector().size(); i++) {
-			camera_info_ = (CameraStreamingHandle) (server_.getCameraStreamingHandleVector().get(i));
+			camera_info_ = server_.getCameraStreamingHandleVector().get(i);
 			arrayAdapter.add(camera_info_.GetName());
 		}
 
@@ -1785,8 +1776,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		        });
 
 		builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
-		            public void onClick(DialogInterface dialog, int new_index) {
-		            	final int which = new_index;
+		            public void onClick(DialogInterface dialog, int which) {
 		            	if (which != Toolkit.cameraIndex) {
 	    					ChangeCamera(which);
 		                }
@@ -2089,7 +2079,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
             	if (camera_dptz_activity_.server_.getServerType() == 5) {
 					Vector<NpSubDeviceExt> io_input_ext_devices = camera_dptz_activity_.server_.getCameraIOInputDevice(camera_dptz_activity_.streaming_handle_.GetCameraNpIDExt());
 					for (int i=0; i< io_input_ext_devices.size(); i++) {
-						NpSubDeviceExt io_input_ext_device = (NpSubDeviceExt) io_input_ext_devices.get(i);
+						NpSubDeviceExt io_input_ext_device = io_input_ext_devices.get(i);
 						camera_dptz_activity_.AddDiView(dialog, null, io_input_ext_device, i);
 					}
 				}
@@ -2097,7 +2087,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 				{
 					Vector<NpSubDevice> io_input_devices = camera_dptz_activity_.server_.getCameraIOInputDevice(camera_dptz_activity_.streaming_handle_.GetCameraNpID());
 					for (int i=0; i< io_input_devices.size(); i++) {
-						NpSubDevice io_input_device = (NpSubDevice) io_input_devices.get(i);
+						NpSubDevice io_input_device = io_input_devices.get(i);
 						camera_dptz_activity_.AddDiView(dialog, io_input_device, null, i);
 					}
 				}
@@ -2118,7 +2108,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
             	if (camera_dptz_activity_.server_.getServerType() == 5) {
 					Vector<NpSubDeviceExt> io_output_ext_devices = camera_dptz_activity_.server_.getCameraIOOutputDevice(camera_dptz_activity_.streaming_handle_.GetCameraNpIDExt());
 					for (int i=0; i< io_output_ext_devices.size(); i++) {
-						NpSubDeviceExt io_output_ext_device = (NpSubDeviceExt) io_output_ext_devices.get(i);
+						NpSubDeviceExt io_output_ext_device = io_output_ext_devices.get(i);
 						camera_dptz_activity_.AddDoView(dialog, null, io_output_ext_device, i);
 					}
             	}
@@ -2126,7 +2116,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 				{
 					Vector<NpSubDevice> io_output_devices = camera_dptz_activity_.server_.getCameraIOOutputDevice(camera_dptz_activity_.streaming_handle_.GetCameraNpID());
 					for (int i=0; i< io_output_devices.size(); i++) {
-	            		NpSubDevice io_output_device = (NpSubDevice) io_output_devices.get(i);
+	            		NpSubDevice io_output_device = io_output_devices.get(i);
 	            		camera_dptz_activity_.AddDoView(dialog, io_output_device, null, i);
 	            	}
 				}
@@ -2236,14 +2226,14 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 	 * countdowns from stacking.
 	 */
 	private void ResetHideTimer() {
-		((TextView) findViewById(R.id.dptz_textview)).setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.dptz_camera_name)).setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.camera_dptz_toolbar_layout)).setVisibility(View.VISIBLE);
-		((HorizontalScrollView) findViewById(R.id.camera_dptz_scroll_view)).setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.camera_layout)).setVisibility(View.VISIBLE);
-		((ImageView) findViewById(R.id.camera_dptz_toolbar_left)).setVisibility(View.VISIBLE);
-		((ImageView) findViewById(R.id.camera_dptz_toolbar_right)).setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.cameracount_textview)).setVisibility(View.VISIBLE);
+		findViewById(R.id.dptz_textview).setVisibility(View.VISIBLE);
+		findViewById(R.id.dptz_camera_name).setVisibility(View.VISIBLE);
+		findViewById(R.id.camera_dptz_toolbar_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.camera_dptz_scroll_view).setVisibility(View.VISIBLE);
+		findViewById(R.id.camera_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.camera_dptz_toolbar_left).setVisibility(View.VISIBLE);
+		findViewById(R.id.camera_dptz_toolbar_right).setVisibility(View.VISIBLE);
+		findViewById(R.id.cameracount_textview).setVisibility(View.VISIBLE);
 
 		getSupportActionBar().show();
 				
@@ -2256,7 +2246,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 	 * match it.
 	 */
 	private void handleAudioOn() {											
-		((ImageButton) findViewById(R.id.tab_button_talk)).setBackgroundResource(R.drawable.talk_on_button);
+		findViewById(R.id.tab_button_talk).setBackgroundResource(R.drawable.talk_on_button);
 		
 		NpTalkAudioFormat audio_format = new NpTalkAudioFormat();
 		if(Toolkit.loginFromMyView)
@@ -2320,7 +2310,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 			else ShowTalkFailDialog(0);
 			if (recorder_ != null)
 				recorder_.release();
-			((ImageButton) findViewById(R.id.tab_button_talk)).setBackgroundResource(R.drawable.talk_off_button); 
+			findViewById(R.id.tab_button_talk).setBackgroundResource(R.drawable.talk_off_button); 
 		}					
 	}
 
@@ -2413,7 +2403,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 				runOnUiThread(new Runnable() {
 					public void run() {
 						recorder.release();
-						((ImageButton) findViewById(R.id.tab_button_talk)).setBackgroundResource(R.drawable.talk_off_button);
+						findViewById(R.id.tab_button_talk).setBackgroundResource(R.drawable.talk_off_button);
 					}
 				});
 			} catch (Throwable t) { }
