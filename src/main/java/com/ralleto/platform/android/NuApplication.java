@@ -649,13 +649,13 @@ public class NuApplication extends Application {
 	
 	public void savePushNotifyEventList() {
 		try {
-			List<EventInfo> P2pLastEvent = new ArrayList<EventInfo>();
+			List<EventInfo> savedPushNotifyEvent = new ArrayList<EventInfo>();
 			FileOutputStream fileOutput = openFileOutput(pushNotifyEventFile, MODE_PRIVATE);
 			ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
 			for(EventInfo eventInfo : pushNotifyEventList) {
-				P2pLastEvent.add(new EventInfo(eventInfo));
+				savedPushNotifyEvent.add(new EventInfo(eventInfo));
 			}	
-			objectOutput.writeObject(P2pLastEvent);
+			objectOutput.writeObject(savedPushNotifyEvent);
 			objectOutput.close();
 		}catch (IOException e) {
 			e.printStackTrace();

@@ -218,8 +218,8 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		Toolkit.isInPlaybackSetting = false;
 		leave_set_audio_state_ = false;
 		Toolkit.isSingleView = true;
-		TextView camera_name_viewc = (TextView) findViewById(R.id.dptz_camera_name);		
-		camera_name_viewc.setText(streaming_handle_.GetName());		
+		TextView camera_name_view = (TextView) findViewById(R.id.dptz_camera_name);		
+		camera_name_view.setText(streaming_handle_.GetName());		
 		SetConnectingProfileType(streaming_handle_);
 		// Set to 4 unless already 3. SetAudioThread waits for status 3 before any audio call.
 		if( !(streaming_handle_.GetCameraStatus() == 3)  )
@@ -1103,7 +1103,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 				// Talk off → on needs the microphone permission first. On → off stops the recorder
 				// and disables talk on the server.
 				if (!Toolkit.talkEnable) {
-					if (VerifyStoragePermissions()) {
+					if (VerifyRecordAudioPermission()) {
 						handleAudioOn();
 					}
 				} else {
@@ -1902,9 +1902,9 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		ViewGroup linearlayout = (ViewGroup)dialog.findViewById(R.id.diLinearLayout01);
 		linearlayout.setMinimumHeight(25);
 		LayoutInflater.from(this).inflate(R.layout.dilayout, linearlayout);
-		View view2 = linearlayout.getChildAt(linearlayout.getChildCount()-1);
-		TextView textview = (TextView)view2.findViewById(R.id.diontextView1);
-		ImageButton inputbutton = (ImageButton)view2.findViewById(R.id.dionimageView1);
+		View row = linearlayout.getChildAt(linearlayout.getChildCount()-1);
+		TextView textview = (TextView)row.findViewById(R.id.diontextView1);
+		ImageButton inputbutton = (ImageButton)row.findViewById(R.id.dionimageView1);
 		inputbutton.setBackgroundDrawable(null);
 		Point point= new Point();
 		dialog.getWindow().getWindowManager().getDefaultDisplay().getSize(point);
@@ -1941,9 +1941,9 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 	private void AddDoView(Dialog dialog, final NpSubDevice io_output_device, final NpSubDeviceExt io_output_ext_device, final int i) {
 		ViewGroup linearlayout = (ViewGroup)dialog.findViewById(R.id.doLinearLayout01);
 		LayoutInflater.from(this).inflate(R.layout.dolayout, linearlayout);
-		View view2 = linearlayout.getChildAt(linearlayout.getChildCount()-1);
-		TextView textview = (TextView)view2.findViewById(R.id.dotextView);
-		final ImageButton ImgBtnDoStatus = (ImageButton)view2.findViewById(R.id.doImageButton);
+		View row = linearlayout.getChildAt(linearlayout.getChildCount()-1);
+		TextView textview = (TextView)row.findViewById(R.id.dotextView);
+		final ImageButton ImgBtnDoStatus = (ImageButton)row.findViewById(R.id.doImageButton);
 		ImgBtnDoStatus.setBackgroundDrawable(null);
 		Point point= new Point();
 		dialog.getWindow().getWindowManager().getDefaultDisplay().getSize(point);
@@ -2314,7 +2314,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		}					
 	}
 
-	private static String[] PERMISSIONS_PERMISSION = {Manifest.permission.RECORD_AUDIO};		
+	private static String[] PERMISSIONS_RECORD_AUDIO = {Manifest.permission.RECORD_AUDIO};		
 	private static final int REQUEST_PERMISSION = 1;
 
 	/**
@@ -2322,10 +2322,10 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 	 * the system request and returns false, and onRequestPermissionsResult continues with
 	 * handleAudioOn on grant.
 	 */
-	public  boolean VerifyStoragePermissions() {
+	public  boolean VerifyRecordAudioPermission() {
 		try {				
 			if (ActivityCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {					
-				ActivityCompat.requestPermissions(this, PERMISSIONS_PERMISSION, REQUEST_PERMISSION);					
+				ActivityCompat.requestPermissions(this, PERMISSIONS_RECORD_AUDIO, REQUEST_PERMISSION);					
 				return false;
 			}else {
 				return true;
