@@ -703,14 +703,10 @@ public class NuApplication extends Application {
 											 String eventTime, String eventDate,
 											 String eventType, String eventDevice, String eventID)
 	{  
-		boolean isAdded = true;
-
 		// This local list shadows the field. Building it separately and swapping it in afterwards
 		// avoids changing the field while iterating over it.
 		List<EventInfo> pushNotifyEventList = new ArrayList<EventInfo>();
-		EventInfo newEventInfo = null;
-	
-		int index = 0, addindex = 0;
+		int addindex = 0;
 
 		for(EventInfo eventInfo : this.pushNotifyEventList)
 		{
@@ -736,16 +732,14 @@ public class NuApplication extends Application {
 				pushNotifyEventList.add(eventInfo);
 			}	
 		}
-		index = 0;
-		newEventInfo = new EventInfo();
+		EventInfo newEventInfo = new EventInfo();
 		// A new event is always stored with false in the eighth argument.
 		newEventInfo.setEventInfo(eventName, namelist, serverID, cameraID, eventTime, eventDate, eventType, false, eventDevice, eventID);
-		pushNotifyEventList.add(index, newEventInfo);
+		pushNotifyEventList.add(0, newEventInfo);
 		this.pushNotifyEventList.clear();
 		this.pushNotifyEventList.addAll(pushNotifyEventList);
-		isAdded = true;
 
-		return isAdded;
+		return true;
 		
 	}
 	
@@ -775,13 +769,12 @@ public class NuApplication extends Application {
 	{
 		popToRootView = true;
 		Toolkit.isSingleView = false;  
-		Activity myActivity = currentActivity;
 		// There is no navigation when no activity is registered or the server list is already in
 		// front.
-		if( myActivity instanceof ServerListActivity || currentActivity == null )
+		if( currentActivity instanceof ServerListActivity || currentActivity == null )
 			return;
 
-		Intent intent = new Intent(myActivity, ServerListActivity.class);
+		Intent intent = new Intent(currentActivity, ServerListActivity.class);
 		// CLEAR_TOP finishes the activities above an existing ServerListActivity in the task
 		// instead of stacking a new one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
