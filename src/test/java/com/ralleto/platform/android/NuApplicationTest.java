@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1-J10: NuApplication's start-up, saved lists, navigation, request queue and server helpers. */
+/** NuApplication's start-up, saved lists, navigation, request queue and server helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class NuApplicationTest {
 

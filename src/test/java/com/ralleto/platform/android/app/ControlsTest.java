@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17-J27: the live view's buttons and menu items, clicked as a user clicks them, and the screens they open. */
+/** The live view's buttons and menu items, clicked as a user clicks them, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11-J16: the live view as the launcher opens it: buttons, video, swipes, Select, digital PTZ, hiding controls. */
+/** The live view as the launcher opens it: buttons, video, swipes, Select, digital PTZ, hiding controls. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 
@@ -42,7 +42,6 @@ public class LiveViewTest {
 		reset();
 	}
 
-	/** J11 */
 	@Test
 	public void serverCameraStreamsToRendererWithButtonsByCapability() throws Exception {
 		addServer("Office", 5150, "admin", "S1");
@@ -57,7 +56,7 @@ public class LiveViewTest {
 			assertTrue(live.findViewById(id).isEnabled());
 	}
 
-	/** J11: onResume's pending selection, and buttons of a camera without audio, talk or PTZ. */
+	/** onResume's pending selection, and buttons of a camera without audio, talk or PTZ. */
 	@Test
 	public void pendingSelectionOpensThatCameraOnceWithoutItsMissingCapabilities() throws Exception {
 		addServer("Office", 5150, "admin", "S1");
@@ -70,7 +69,7 @@ public class LiveViewTest {
 		waitUntil(() -> app().serverList.get(0).getCameraInfo(1).GetCameraStatus() == 3);
 	}
 
-	/** J12 (StartAppTest opens a plain MyView). */
+	/** A MyView with a server that did not log in (StartAppTest opens a plain MyView). */
 	@Test
 	public void myViewCameraOfServerNotLoggedInKeepsControlsDisabled() throws Exception {
 		addServer("Office", 5150, "admin", "S1");
@@ -83,7 +82,6 @@ public class LiveViewTest {
 			assertFalse(live.findViewById(id).isEnabled());
 	}
 
-	/** J13 */
 	@Test
 	public void type5ServerStreamsAndAsksPtzByExtendedId() throws Exception {
 		addServer("Depot", 5160, "admin", "S5");
@@ -97,7 +95,6 @@ public class LiveViewTest {
 		assertFalse(live.findViewById(R.id.tab_button_ptz).isEnabled());
 	}
 
-	/** J14 */
 	@Test
 	public void swipesMoveBetweenCamerasAndSelectPicksFromList() throws Exception {
 		RemoteServer server = addServer("Office", 5150, "admin", "S1");
@@ -120,7 +117,7 @@ public class LiveViewTest {
 		waitUntil(() -> server.getCameraInfo(2).GetCameraStatus() == 3);
 	}
 
-	/** J15: the GL view. */
+	/** The GL view. */
 	@Test
 	public void pinchScalesVideoAndDoubleTapRestores() throws Exception {
 		addServer("Office", 5150, "admin", "S1");
@@ -132,7 +129,7 @@ public class LiveViewTest {
 		assertEquals(1f, (float) ReflectionHelpers.getField(renderer, "scale_"), 0f);
 	}
 
-	/** J15: the preview, which gets the frames of the camera the screen opens with. */
+	/** The preview, which gets the frames of the camera the screen opens with. */
 	@Test
 	public void pinchOnStreamingPreviewZoomsItAndDoubleTapRestores() throws Exception {
 		addServer("Office", 5150, "admin", "S1");
@@ -145,7 +142,6 @@ public class LiveViewTest {
 		assertEquals(1f, preview.getScale(), 0f);
 	}
 
-	/** J16 */
 	@Test
 	public void controlsHideAfterTwoSecondsAndComeBackOnTouch() throws Exception {
 		addServer("Office", 5150, "admin", "S1");

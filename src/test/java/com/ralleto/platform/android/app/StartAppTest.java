@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J0: the launcher, its taps and their logins. Also README's start command. */
+/** The launcher, its taps and their logins. Also README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 
