@@ -222,7 +222,7 @@ public class CameraDPTZActivity extends BaseActivity implements CameraPacketList
 		camera_name_view.setText(streaming_handle_.GetName());		
 		SetConnectingProfileType(streaming_handle_);
 		// Set to 4 unless already 3. SetAudioThread waits for status 3 before any audio call.
-		if( !(streaming_handle_.GetCameraStatus() == 3)  )
+		if( streaming_handle_.GetCameraStatus() != 3 )
 			streaming_handle_.SetCameraStatus(4);
 		CameraAudioSetting();		
 		Toolkit.showConfirmAlert(this);
